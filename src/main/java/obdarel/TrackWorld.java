@@ -154,7 +154,7 @@ final class TrackWorld
             // order of these calls alone decides which picture lands in which slot. Adding,
             // removing or reordering a call shifts every image after it.
             titleImage = loadImage( "" );
-            smallImage = loadImage( "" );
+            arrowImage = loadImage( "" );
             // Slots 0 and 1 share one image. No slot 18 is filled here. sprites[wallTile] is slot
             // 19 while wallTile keeps its default.
             sprites[ 1 ] = sprites[ 0 ] = loadImage( "" );
@@ -1085,7 +1085,7 @@ final class TrackWorld
             effects[ effectIndex ].gear = 0;
             effects[ effectIndex ].jumpHeight = 0;
             effects[ effectIndex ].zone = 1;
-            effects[ effectIndex ].state = 0;
+            effects[ effectIndex ].mode = 0;
             effects[ effectIndex ].lapCount = 0;
             return effectIndex;
         }
@@ -1210,7 +1210,7 @@ final class TrackWorld
     public Image panelImage;
     public Image logoImage;
     public Image titleImage;
-    public Image smallImage;
+    public Image arrowImage;
     int tick;
     int gameMode;
     private byte tiles[][];

@@ -1,0 +1,32 @@
+package obdarel;
+
+import static obdarel.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest
+{
+	@Test
+	public void exitStopsTheSoundAndTheTimerAndDestroysTheMidlet() throws InterruptedException
+	{
+		start();
+		mainMenu();
+		canvas.timer = null;
+		paint();
+		assertNotNull("a paint starts the timer", canvas.timer);
+		canvas.saveData.playTrack(9);
+		assertEquals(400, canvas.saveData.player.getState());
+
+		assertSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
+
+		choose(Canvas.UP);
+		press(Canvas.FIRE);
+		assertNotEquals("the sound is stopped", 400, canvas.saveData.player.getState());
+		assertNull("the timer is stopped", canvas.timer);
+		assertNotSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+}
