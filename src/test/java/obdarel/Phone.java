@@ -113,6 +113,16 @@ final class Phone
 		return canvas.game.cars[TrackWorld.playerIndex];
 	}
 
+	/** How many pieces of debris (effect type 3) are flying. */
+	static int debris()
+	{
+		int pieces = 0;
+		for (int i = 0; i < TrackWorld.maxEffects; i++)
+			if (canvas.game.effects[i].roadOffset > 0 && canvas.game.effects[i].speed == 3)
+				pieces++;
+		return pieces;
+	}
+
 	static byte tile(int col, int row) throws ReflectiveOperationException
 	{
 		Field tiles = TrackWorld.class.getDeclaredField("tiles");

@@ -64,11 +64,7 @@ public class RaceTest
 		assertTrue(player().velocity > y);
 		assertTrue("the wall below the road stops the car", player().velocity < 13 * 16);
 		assertEquals(0, player().order);
-		int debris = 0;
-		for (int i = 0; i < TrackWorld.maxEffects; i++)
-			if (canvas.game.effects[i].roadOffset > 0 && canvas.game.effects[i].speed == 3)
-				debris++;
-		assertTrue("the hit throws debris", debris > 0);
+		assertTrue("the hit throws debris", debris() > 0);
 		release(Canvas.UP);
 	}
 

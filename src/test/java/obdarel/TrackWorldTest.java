@@ -94,11 +94,7 @@ public class TrackWorldTest
 
 		Phone.player().weight = 10;
 		hit(5, 2);
-		int debris = 0;
-		for (int i = 0; i < TrackWorld.maxEffects; i++)
-			if (game.effects[i].roadOffset > 0 && game.effects[i].speed == 3)
-				debris++;
-		assertEquals("half the speed in pieces", 5, debris);
+		assertEquals("half the speed in pieces", 5, debris());
 
 		canvas.screenMode = ww_Main.STATE_PLAY;
 		assertEquals(0, hit(4, 4));
