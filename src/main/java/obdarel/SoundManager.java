@@ -52,12 +52,14 @@ final class SoundManager
 		try
 		{
 			// 400 is Player.STARTED: do not interrupt a sound that is still playing
-			if(canvas.soundOn == 1 && player.getState() != 400)
+			// player is null when the last createPlayer failed; a new one is then made
+			if(canvas.soundOn == 1 && (player == null || player.getState() != 400))
 			{
 				iStream = null;
 				// The old player is closed before the new one is made, so only one player is held
 				// at a time.
-				player.close();
+				if(player != null)
+					player.close();
 				player = null;
 				iStream = getClass().getResourceAsStream(trackFiles[i]);
 				player = Manager.createPlayer(iStream, "audio/midi");

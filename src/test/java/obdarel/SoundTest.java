@@ -35,6 +35,11 @@ public class SoundTest
 		assertEquals(Player.STARTED, canvas.saveData.player.getState());
 		assertArrayEquals(read(getClass().getResourceAsStream("/sounds/menumove.mid")), read(canvas.saveData.iStream));
 
+		canvas.saveData.player = null; // as a failed createPlayer leaves it
+		choose(Canvas.UP);
+		assertEquals("the next sound makes a new player", Player.STARTED, canvas.saveData.player.getState());
+		choose(Canvas.DOWN);
+
 		choose(Canvas.DOWN);
 		choose(Canvas.FIRE);
 		choose(Canvas.UP);
