@@ -17,8 +17,8 @@ final class GameCanvas extends Canvas {
     public int selectedItem = 1;
     public int lineHeight = 12;
     byte transitionPending;
-    byte slideOffset;
-    byte slideStart;
+    int slideOffset;
+    int slideStart;
     byte slideActive;
     public static int soundOn = 1;
     public static int difficulty = 1;
@@ -718,7 +718,7 @@ final class GameCanvas extends Canvas {
         graphics.fillRect(width / 2 + 20 + 1, height / 2 + lineHeight * 2
                 + lineHeight / 2 - 2, game.carStats[selectedItem][1] * 12, 5);
         if (game.carStats[selectedItem][1] <= 1) {
-            graphics.setColor(16776960);
+            graphics.setColor(16711680);
         }
         if (game.carStats[selectedItem][1] >= 2) {
             graphics.setColor(16776960);

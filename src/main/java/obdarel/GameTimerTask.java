@@ -27,13 +27,12 @@ final class GameTimerTask extends TimerTask
 					canvas.slideOffset += 16;
 				if(canvas.slideOffset >= canvas.width / 2 - 2)
 				{
-					// Clamped to half the width less 2, e.g. 118 on a 240 pixel screen; the byte
-					// cast wraps for widths over 258.
-					canvas.slideOffset = (byte)(canvas.width / 2 - 2);
+					// Clamped to half the width less 2, e.g. 118 on a 240 pixel screen.
+					canvas.slideOffset = canvas.width / 2 - 2;
 					canvas.slideStart += 16;
 				}
 				if(canvas.slideStart > canvas.width / 2 - 2)
-					canvas.slideStart = (byte)(canvas.width / 2 - 2);
+					canvas.slideStart = canvas.width / 2 - 2;
 			} else
 			if(canvas.slideOffset < -(canvas.width / 2) + 3)
 			{

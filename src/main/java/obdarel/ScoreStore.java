@@ -47,10 +47,11 @@ final class ScoreStore
 		catch(RecordStoreException _ex) { }
 		if(recordStore == null)
 			return false;
+		RecordEnumeration recordEnumeration = null;
 		try
 		{
 			recordId = 0;
-			RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
+			recordEnumeration = recordStore.enumerateRecords(null, null, false);
 			do
 			{
 				if(!recordEnumeration.hasNextElement())
@@ -69,6 +70,11 @@ final class ScoreStore
 		{
 			recordstoreexception.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if(recordEnumeration != null)
+				recordEnumeration.destroy();
 		}
 		return true;
 	}
@@ -100,12 +106,13 @@ final class ScoreStore
 
 	final boolean selectRecord(int i)
 	{
+		RecordEnumeration recordEnumeration = null;
 		try
 		{
 			// Cleared first, so on a miss the next writeScoreData adds a new record instead of
 			// overwriting an old one.
 			recordId2 = 0;
-			RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
+			recordEnumeration = recordStore.enumerateRecords(null, null, false);
 			do
 			{
 				if(!recordEnumeration.hasNextElement())
@@ -122,6 +129,11 @@ final class ScoreStore
 		{
 			recordstoreexception.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if(recordEnumeration != null)
+				recordEnumeration.destroy();
 		}
 		// The failed scan leaves the last record read in buffer2, so the tag and fields are
 		// rewritten here.

@@ -120,7 +120,8 @@ final class TrackWorld
             // Entries go into the 1024-byte buffer, so an entry longer than that throws and comes
             // back as null. End of stream means the data continues in the next numbered file, for
             // example "/pakdata1", then "/pakdata2".
-            if( pakStream.read( readBuffer, 0, pakOffsets[ pakIndex ] ) == -1 )
+            int got = pakStream.read( readBuffer, 0, pakOffsets[ pakIndex ] );
+            if( got == -1 )
             {
                 System.gc();
                 pakStream.close();
@@ -131,8 +132,10 @@ final class TrackWorld
                     pakStream = new DataInputStream( getClass().getResourceAsStream( (new StringBuffer()).append( "/spakdata" ).append( pakFileNumber ).toString() ) );
                 else
                     pakStream = new DataInputStream( getClass().getResourceAsStream( (new StringBuffer()).append( "/pakdata" ).append( pakFileNumber ).toString() ) );
-                pakStream.read( readBuffer, 0, pakOffsets[ pakIndex ] );
+                pakStream.readFully( readBuffer, 0, pakOffsets[ pakIndex ] );
             }
+            else
+                pakStream.readFully( readBuffer, got, pakOffsets[ pakIndex ] - got );
             // The index only advances after a successful decode. On an exception it stays on the
             // same entry and the method returns null.
             img = Image.createImage( readBuffer, 0, pakOffsets[ pakIndex ] );
