@@ -39,8 +39,8 @@ final class GameCanvas extends Canvas {
     public int screenMode;
     public Font font;
     public ww_Main midlet;
-    public ScoreStore sound;
-    public SoundManager saveData;
+    public ScoreStore scoreStore;
+    public SoundManager soundManager;
     public Timer timer;
     private TimerTask timerTask;
     public TrackWorld game;
@@ -53,23 +53,23 @@ final class GameCanvas extends Canvas {
         new Random();
         this.midlet = midlet;
         game = new TrackWorld(this);
-        saveData = new SoundManager(this);
-        sound = new ScoreStore();
+        soundManager = new SoundManager(this);
+        scoreStore = new ScoreStore();
         Display.getDisplay(midlet);
         rankings = new int[11][2];
         elapsedTime = 0;
-        sound.openStore();
-        if (sound.selectRecord(5)) {
-            difficulty = sound.readScoreData();
+        scoreStore.openStore();
+        if (scoreStore.selectRecord(5)) {
+            difficulty = scoreStore.readScoreData();
         }
         if (difficulty == 0 || difficulty > 3 || difficulty < 0) {
             difficulty = 1;
         }
-        if (sound.selectRecord(6)) {
-            soundOn = sound.readScoreData();
+        if (scoreStore.selectRecord(6)) {
+            soundOn = scoreStore.readScoreData();
         }
-        if (sound.selectRecord(7)) {
-            musicOn = sound.readScoreData();
+        if (scoreStore.selectRecord(7)) {
+            musicOn = scoreStore.readScoreData();
         }
         slideStart = -60;
         try {
@@ -297,14 +297,14 @@ final class GameCanvas extends Canvas {
                     }
                     switch (gameAction) {
                         case Canvas.UP:
-                            saveData.playSound(9);
+                            soundManager.playSound(9);
                             selectedItem--;
                             if (selectedItem < 1) {
                                 selectedItem = 4;
                             }
                             break;
                         case Canvas.DOWN:
-                            saveData.playSound(9);
+                            soundManager.playSound(9);
                             selectedItem++;
                             if (selectedItem > 4) {
                                 selectedItem = 1;
@@ -314,7 +314,7 @@ final class GameCanvas extends Canvas {
                             switch (selectedItem) {
                                 case 1:
                                     saveSettings();
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     transitionPending = 1;
                                     slideOffset -= 2;
                                     screenState = ww_Main.STATE_QUIT;
@@ -325,7 +325,7 @@ final class GameCanvas extends Canvas {
                                         soundOn = 1;
                                         break;
                                     }
-                                    saveData.stopSound();
+                                    soundManager.stopSound();
                                     soundOn = 0;
                                     break;
                                 case 3:
@@ -337,7 +337,7 @@ final class GameCanvas extends Canvas {
                                     musicOn = 0;
                                     break;
                                 case 4:
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     screenState = 4;
                                     saveSettings();
                                     transitionPending = 1;
@@ -361,14 +361,14 @@ final class GameCanvas extends Canvas {
                     }
                     switch (gameAction) {
                         case Canvas.UP:
-                            saveData.playSound(9);
+                            soundManager.playSound(9);
                             selectedItem--;
                             if (selectedItem < 1) {
                                 selectedItem = 5;
                             }
                             break;
                         case Canvas.DOWN:
-                            saveData.playSound(9);
+                            soundManager.playSound(9);
                             selectedItem++;
                             if (selectedItem > 5) {
                                 selectedItem = 1;
@@ -377,7 +377,7 @@ final class GameCanvas extends Canvas {
                         case Canvas.FIRE:
                             switch (selectedItem) {
                                 case 1:
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     game.initCarStats();
                                     TrackWorld.levelIndex = 0;
                                     elapsedTime = 0;
@@ -392,25 +392,25 @@ final class GameCanvas extends Canvas {
                                     slideOffset -= 5;
                                     break;
                                 case 2:
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     screenState = 8;
                                     transitionPending = 1;
                                     slideOffset -= 5;
                                     break;
                                 case 3:
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     screenState = 15;
                                     transitionPending = 1;
                                     slideOffset -= 5;
                                     break;
                                 case 4:
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     screenState = 9;
                                     transitionPending = 1;
                                     slideOffset -= 5;
                                     break;
                                 case 5:
-                                    saveData.stopSound();
+                                    soundManager.stopSound();
                                     midlet.destroyApp(false);
                             }
                         default:
@@ -432,7 +432,7 @@ final class GameCanvas extends Canvas {
                     playing = 0;
                     return;
                 case 6:
-                    sound.selectRecord(1);
+                    scoreStore.selectRecord(1);
                     menuCount = 1;
                     if (menuCount < 1) {
                         menuCount = 4;
@@ -476,7 +476,7 @@ final class GameCanvas extends Canvas {
                     break;
                 case 12:
                     screenState = 0;
-                    saveData.playSound(6);
+                    soundManager.playSound(6);
                     transitionPending = 1;
                     slideOffset -= 120;
                     try {
@@ -494,14 +494,14 @@ final class GameCanvas extends Canvas {
                     }
                     switch (gameAction) {
                         case Canvas.UP:
-                            saveData.playSound(9);
+                            soundManager.playSound(9);
                             selectedItem--;
                             if (selectedItem < 1) {
                                 selectedItem = 4;
                             }
                             break;
                         case Canvas.DOWN:
-                            saveData.playSound(9);
+                            soundManager.playSound(9);
                             selectedItem++;
                             if (selectedItem > 4) {
                                 selectedItem = 1;
@@ -514,7 +514,7 @@ final class GameCanvas extends Canvas {
                                         soundOn = 1;
                                         break;
                                     }
-                                    saveData.stopSound();
+                                    soundManager.stopSound();
                                     soundOn = 0;
                                     break;
                                 case 2:
@@ -531,7 +531,7 @@ final class GameCanvas extends Canvas {
                                     musicOn = 0;
                                     break;
                                 case 4:
-                                    saveData.playSound(10);
+                                    soundManager.playSound(10);
                                     screenState = 4;
                                     saveSettings();
                                     transitionPending = 1;
@@ -548,7 +548,7 @@ final class GameCanvas extends Canvas {
     }
 
     public final void startRound() {
-        saveData.stopSound();
+        soundManager.stopSound();
         screenMode = ww_Main.STATE_PAUSE;
         removeCommand(this.midlet.pauseCommand);
         int spacing = 0;
@@ -672,21 +672,21 @@ final class GameCanvas extends Canvas {
     }
 
     protected final void saveBestScore() {
-        sound.selectRecord(difficulty);
+        scoreStore.selectRecord(difficulty);
         int bestTime;
-        if ((bestTime = sound.readScoreData()) > elapsedTime || bestTime == 0) {
-            sound.saveProgress(difficulty);
-            sound.writeScoreData(elapsedTime, 0);
+        if ((bestTime = scoreStore.readScoreData()) > elapsedTime || bestTime == 0) {
+            scoreStore.saveProgress(difficulty);
+            scoreStore.writeScoreData(elapsedTime, 0);
         }
     }
 
     protected final void saveSettings() {
-        sound.saveProgress(5);
-        sound.writeScoreData(difficulty, 0);
-        sound.saveProgress(6);
-        sound.writeScoreData(soundOn, 0);
-        sound.saveProgress(7);
-        sound.writeScoreData(musicOn, 0);
+        scoreStore.saveProgress(5);
+        scoreStore.writeScoreData(difficulty, 0);
+        scoreStore.saveProgress(6);
+        scoreStore.writeScoreData(soundOn, 0);
+        scoreStore.saveProgress(7);
+        scoreStore.writeScoreData(musicOn, 0);
     }
 
     final void drawCarStats(Graphics graphics) {
@@ -925,8 +925,8 @@ final class GameCanvas extends Canvas {
         drawOutlinedText(graphics, currentText, width / 2 + textWidth / 2,
                 height / 2 - lineHeight * 2 - scrollOffset, 24, 1,
                 blackTextColor, whiteTextColor);
-        sound.selectRecord(1);
-        int firstTime = sound.readScoreData();
+        scoreStore.selectRecord(1);
+        int firstTime = scoreStore.readScoreData();
         int firstMinutes = firstTime / 600;
         int firstSeconds;
         if ((firstSeconds = (firstTime - firstMinutes * 600) / 10) < 10) {
@@ -938,8 +938,8 @@ final class GameCanvas extends Canvas {
         drawOutlinedText(graphics, currentText, width / 2 + textWidth / 2,
                 height / 2 - lineHeight * 0 - scrollOffset, 24, 1,
                 blackTextColor, grayTextColor);
-        sound.selectRecord(2);
-        int secondTime = sound.readScoreData();
+        scoreStore.selectRecord(2);
+        int secondTime = scoreStore.readScoreData();
         int secondMinutes = secondTime / 600;
         int secondSeconds;
         if ((secondSeconds = (secondTime - secondMinutes * 600) / 10) < 10) {
@@ -951,8 +951,8 @@ final class GameCanvas extends Canvas {
         drawOutlinedText(graphics, currentText, width / 2 + textWidth / 2,
                 height / 2 + lineHeight * 1 - scrollOffset, 24, 1,
                 blackTextColor, grayTextColor);
-        sound.selectRecord(3);
-        int thirdTime = sound.readScoreData();
+        scoreStore.selectRecord(3);
+        int thirdTime = scoreStore.readScoreData();
         int thirdMinutes = thirdTime / 600;
         int thirdSeconds;
         if ((thirdSeconds = (thirdTime - thirdMinutes * 600) / 10) < 10) {

@@ -792,15 +792,15 @@ final class TrackWorld
             // The engine sound follows the player's speed, not the car in this loop, and is chosen
             // again for every active car.
             if( Math.abs( cars[ playerIndex ].weight ) > 12 || Math.abs( cars[ playerIndex ].order ) > 12 )
-                host.saveData.playSound( 3 );
+                host.soundManager.playSound( 3 );
             else
             if( Math.abs( cars[ playerIndex ].weight ) > 7 || Math.abs( cars[ playerIndex ].order ) > 7 )
-                host.saveData.playSound( 2 );
+                host.soundManager.playSound( 2 );
             else
             if( Math.abs( cars[ playerIndex ].weight ) > 0 || Math.abs( cars[ playerIndex ].order ) > 0 )
-                host.saveData.playSound( 1 );
+                host.soundManager.playSound( 1 );
             else
-                host.saveData.playSound( 0 );
+                host.soundManager.playSound( 0 );
             moveCar( carIndex );
             int roadNoise = Math.abs( cars[ playerIndex ].weight ) + Math.abs( cars[ playerIndex ].order );
             int effectVol = roadNoise * 2;
@@ -1054,8 +1054,8 @@ final class TrackWorld
         // sound.
         if( crashVolume > 8 )
         {
-            host.saveData.stopSound();
-            host.saveData.playSound( 7 );
+            host.soundManager.stopSound();
+            host.soundManager.playSound( 7 );
         }
         return 1;
     }

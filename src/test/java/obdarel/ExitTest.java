@@ -18,14 +18,14 @@ public class ExitTest
 		canvas.timer = null;
 		paint();
 		assertNotNull("a paint starts the timer", canvas.timer);
-		canvas.saveData.playTrack(9);
-		assertEquals(400, canvas.saveData.player.getState());
+		canvas.soundManager.playTrack(9);
+		assertEquals(400, canvas.soundManager.player.getState());
 
 		assertSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
 
 		choose(Canvas.UP);
 		press(Canvas.FIRE);
-		assertNotEquals("the sound is stopped", 400, canvas.saveData.player.getState());
+		assertNotEquals("the sound is stopped", 400, canvas.soundManager.player.getState());
 		assertNull("the timer is stopped", canvas.timer);
 		assertNotSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
 	}

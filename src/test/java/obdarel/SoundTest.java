@@ -28,16 +28,16 @@ public class SoundTest
 	{
 		start();
 		mainMenu();
-		canvas.saveData.stopSound();
-		Player stopped = canvas.saveData.player;
+		canvas.soundManager.stopSound();
+		Player stopped = canvas.soundManager.player;
 		choose(Canvas.DOWN);
-		assertNotSame(stopped, canvas.saveData.player);
-		assertEquals(Player.STARTED, canvas.saveData.player.getState());
-		assertArrayEquals(read(getClass().getResourceAsStream("/sounds/menumove.mid")), read(canvas.saveData.iStream));
+		assertNotSame(stopped, canvas.soundManager.player);
+		assertEquals(Player.STARTED, canvas.soundManager.player.getState());
+		assertArrayEquals(read(getClass().getResourceAsStream("/sounds/menumove.mid")), read(canvas.soundManager.iStream));
 
-		canvas.saveData.player = null; // as a failed createPlayer leaves it
+		canvas.soundManager.player = null; // as a failed createPlayer leaves it
 		choose(Canvas.UP);
-		assertEquals("the next sound makes a new player", Player.STARTED, canvas.saveData.player.getState());
+		assertEquals("the next sound makes a new player", Player.STARTED, canvas.soundManager.player.getState());
 		choose(Canvas.DOWN);
 
 		choose(Canvas.DOWN);
@@ -46,9 +46,9 @@ public class SoundTest
 		choose(Canvas.UP);
 		choose(Canvas.FIRE);
 		assertEquals("sound off in Settings", 0, GameCanvas.soundOn);
-		stopped = canvas.saveData.player;
+		stopped = canvas.soundManager.player;
 		choose(Canvas.DOWN);
-		assertSame("nothing new starts", stopped, canvas.saveData.player);
+		assertSame("nothing new starts", stopped, canvas.soundManager.player);
 		assertNotEquals(Player.STARTED, stopped.getState());
 	}
 
