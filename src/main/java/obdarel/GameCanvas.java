@@ -22,7 +22,7 @@ final class GameCanvas extends Canvas {
     byte slideActive;
     public static int soundOn = 1;
     public static int difficulty = 1;
-    public static int musicOn = 1;
+    public static int tyreMarksOn = 1;
     static int scrollOffset = 0;
     public static int lastScore;
     public int screenState = 12;
@@ -69,7 +69,7 @@ final class GameCanvas extends Canvas {
             soundOn = scoreStore.readScoreData();
         }
         if (scoreStore.selectRecord(7)) {
-            musicOn = scoreStore.readScoreData();
+            tyreMarksOn = scoreStore.readScoreData();
         }
         slideStart = -60;
         try {
@@ -329,12 +329,12 @@ final class GameCanvas extends Canvas {
                                     soundOn = 0;
                                     break;
                                 case 3:
-                                    if (musicOn == 0) {
-                                        musicOn = 1;
+                                    if (tyreMarksOn == 0) {
+                                        tyreMarksOn = 1;
                                         game.recordTrail();
                                         break;
                                     }
-                                    musicOn = 0;
+                                    tyreMarksOn = 0;
                                     break;
                                 case 4:
                                     soundManager.playSound(10);
@@ -524,11 +524,11 @@ final class GameCanvas extends Canvas {
                                     }
                                     break;
                                 case 3:
-                                    if (musicOn == 0) {
-                                        musicOn = 1;
+                                    if (tyreMarksOn == 0) {
+                                        tyreMarksOn = 1;
                                         break;
                                     }
-                                    musicOn = 0;
+                                    tyreMarksOn = 0;
                                     break;
                                 case 4:
                                     soundManager.playSound(10);
@@ -642,7 +642,7 @@ final class GameCanvas extends Canvas {
             }
             game.centerCamera();
             game.drawTiles(graphics, 0);
-            if (musicOn == 1) {
+            if (tyreMarksOn == 1) {
                 game.drawTrails(graphics);
             }
             game.drawEffects(graphics);
@@ -686,7 +686,7 @@ final class GameCanvas extends Canvas {
         scoreStore.saveProgress(6);
         scoreStore.writeScoreData(soundOn, 0);
         scoreStore.saveProgress(7);
-        scoreStore.writeScoreData(musicOn, 0);
+        scoreStore.writeScoreData(tyreMarksOn, 0);
     }
 
     final void drawCarStats(Graphics graphics) {
@@ -1000,13 +1000,13 @@ final class GameCanvas extends Canvas {
                     + lineHeight * 0 - scrollOffset, 20, 1, blackTextColor,
                     whiteTextColor);
         }
-        String musicState;
-        if (musicOn == 1) {
-            musicState = texts[57];
+        String tyreMarksState;
+        if (tyreMarksOn == 1) {
+            tyreMarksState = texts[57];
         } else {
-            musicState = texts[58];
+            tyreMarksState = texts[58];
         }
-        currentText = new StringBuffer().append(texts[30]).append(" ").append(musicState).toString();
+        currentText = new StringBuffer().append(texts[30]).append(" ").append(tyreMarksState).toString();
         textWidth = font.stringWidth(currentText);
         if (selectedItem == 3) {
             drawOutlinedText(graphics, currentText, width / 2 - 20, height / 2
@@ -1070,13 +1070,13 @@ final class GameCanvas extends Canvas {
                     + lineHeight * 0 - scrollOffset, 20, 1, blackTextColor,
                     whiteTextColor);
         }
-        String musicState;
-        if (musicOn == 1) {
-            musicState = texts[57];
+        String tyreMarksState;
+        if (tyreMarksOn == 1) {
+            tyreMarksState = texts[57];
         } else {
-            musicState = texts[58];
+            tyreMarksState = texts[58];
         }
-        currentText = new StringBuffer().append(texts[34]).append(" ").append(musicState).toString();
+        currentText = new StringBuffer().append(texts[34]).append(" ").append(tyreMarksState).toString();
         textWidth = font.stringWidth(currentText);
         if (selectedItem == 3) {
             drawOutlinedText(graphics, currentText, width / 2 - 25, height / 2

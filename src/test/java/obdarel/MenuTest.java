@@ -66,7 +66,7 @@ public class MenuTest
 		assertEquals(15, canvas.screenState);
 		assertEquals("the cursor stays on the third item", 3, canvas.selectedItem);
 		choose(Canvas.FIRE);
-		assertEquals("tyre marks off", 0, GameCanvas.musicOn);
+		assertEquals("tyre marks off", 0, GameCanvas.tyreMarksOn);
 		choose(Canvas.UP);
 		choose(Canvas.FIRE);
 		assertEquals(2, GameCanvas.difficulty);
@@ -86,14 +86,14 @@ public class MenuTest
 
 		GameCanvas.soundOn = 1;
 		GameCanvas.difficulty = 1;
-		GameCanvas.musicOn = 1;
+		GameCanvas.tyreMarksOn = 1;
 		new GameCanvas(canvas.midlet);
 		assertEquals(0, GameCanvas.soundOn);
 		assertEquals(2, GameCanvas.difficulty);
-		assertEquals(0, GameCanvas.musicOn);
+		assertEquals(0, GameCanvas.tyreMarksOn);
 		GameCanvas.soundOn = 1;
 		GameCanvas.difficulty = 1;
-		GameCanvas.musicOn = 1;
+		GameCanvas.tyreMarksOn = 1;
 	}
 
 	@Test

@@ -171,18 +171,18 @@ public class RaceTest
 		assertEquals("sound off", 0, GameCanvas.soundOn);
 		choose(Canvas.DOWN);
 		choose(Canvas.FIRE);
-		assertEquals("tyre marks off", 0, GameCanvas.musicOn);
+		assertEquals("tyre marks off", 0, GameCanvas.tyreMarksOn);
 		choose(Canvas.DOWN);
 		choose(Canvas.FIRE);
 		assertEquals("quits to the main menu", 4, canvas.screenState);
 		assertEquals(ww_Main.STATE_PAUSE, canvas.screenMode);
 		GameCanvas.soundOn = 1;
-		GameCanvas.musicOn = 1;
+		GameCanvas.tyreMarksOn = 1;
 		new GameCanvas(canvas.midlet);
 		assertEquals("saved", 0, GameCanvas.soundOn);
-		assertEquals(0, GameCanvas.musicOn);
+		assertEquals(0, GameCanvas.tyreMarksOn);
 		GameCanvas.soundOn = 1;
-		GameCanvas.musicOn = 1;
+		GameCanvas.tyreMarksOn = 1;
 	}
 
 	@Test
