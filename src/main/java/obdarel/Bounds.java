@@ -1,12 +1,12 @@
 package obdarel;
 
 /**
- * Plain holder for four edge coordinates; no method here checks or orders them.
+ * Plain holder for a box's left and top edges and its size; no method here checks them.
  */
 final class Bounds
 {
-	protected int right;
+	protected int width;
 	protected int top;
-	protected int bottom;
+	protected int height;
 	protected int left;
 }

@@ -1,47 +1,47 @@
 package obdarel;
 
 /**
- * Every field except mode, speed, engine and roadOffset keeps its Java default of 0 until set
+ * Every field except mode, spriteType, engine and life keeps its Java default of 0 until set
  * elsewhere.
  */
 final class CarState
 {
 
 	/**
-	 * The one byte argument sets both speed and engine.
+	 * The one byte argument sets both spriteType and engine.
 	 */
-	CarState(byte byte0)
+	CarState(byte type)
 	{
 		mode = 0;
-		speed = byte0;
-		engine = byte0;
-		roadOffset = 0;
+		spriteType = type;
+		engine = type;
+		life = 0;
 	}
 
-	protected byte speed;
+	protected byte spriteType;
 	protected byte engine;
-	protected byte kickRate;
+	protected byte maxSpeed;
 	protected byte accelRate;
-	protected byte position;
-	protected byte xPos;
-	protected int yPos;
-	protected byte gear;
+	protected byte moveX;
+	protected byte friction;
+	protected int x;
+	protected byte gravity;
 	protected int index;
 	protected byte turn;
 	protected byte zone;
-	protected int roadOffset;
+	protected int life;
 	protected byte order;
 	protected byte weight;
 	protected byte unit;
-	protected int quality;
-	protected int velocity;
-	protected int distance;
+	protected int width;
+	protected int y;
+	protected int height;
 	protected byte jumpHeight;
 	protected byte lapCount;
-	protected byte counter;
-	protected int nitro;
+	protected byte moveY;
+	protected int altitude;
 	protected byte brakeRate;
-	protected byte fuel;
-	protected byte health;
+	protected byte climb;
+	protected byte pedal;
 	protected byte mode;
 }

@@ -246,8 +246,8 @@ final class TrackWorld
             {
                 // Every trail point starts at the car's own position, so no streak is drawn before
                 // the car moves.
-                trails[ carIdx ][ segIdx ][ 0 ] = cars[ carIdx ].yPos;
-                trails[ carIdx ][ segIdx ][ 1 ] = cars[ carIdx ].velocity;
+                trails[ carIdx ][ segIdx ][ 0 ] = cars[ carIdx ].x;
+                trails[ carIdx ][ segIdx ][ 1 ] = cars[ carIdx ].y;
             }
 
         }
@@ -328,10 +328,10 @@ final class TrackWorld
         // "/maps/level1.MAP".
         loadMap( (new StringBuffer()).append( "/maps/level" ).append( levelIndex + 1 ).append( ".MAP" ).toString() );
         for( int effectIndex = 0; effectIndex < maxEffects; effectIndex++ )
-            effects[ effectIndex ].roadOffset = 0;
+            effects[ effectIndex ].life = 0;
 
         for( int carIndex = 0; carIndex < carCount; carIndex++ )
-            cars[ carIndex ].roadOffset = 0;
+            cars[ carIndex ].life = 0;
 
         // The player must be placed before the trails are seeded and the camera is centred,
         // because both read the player's position.
@@ -343,7 +343,7 @@ final class TrackWorld
     final void placePlayer()
     {
         for( int carIndex = 0; carIndex < carCount; carIndex++ )
-            cars[ carIndex ].roadOffset = 0;
+            cars[ carIndex ].life = 0;
 
         // In mode 1 the player drives the player-type car; otherwise it drives the AI-type body.
         // The engine is always the player type.
@@ -370,8 +370,8 @@ final class TrackWorld
                 switch( tiles[ col ][ row ] )
                 {
                 case 40: // '('
-                    cars[ focusIndex ].yPos = col * tileSize;
-                    cars[ focusIndex ].velocity = row * tileSize;
+                    cars[ focusIndex ].x = col * tileSize;
+                    cars[ focusIndex ].y = row * tileSize;
                     // This reads the column to the left, so a start tile must never sit in column
                     // 0. Once replaced, a second call no longer finds the start tile.
                     tiles[ col ][ row ] = tiles[ col - 1 ][ row ];
@@ -387,26 +387,26 @@ final class TrackWorld
         boolean flag = false;
         Bounds bnd = new Bounds();
         byte carIndex;
-        // A slot is free when its roadOffset is 0. If every slot is in use, carCount comes back
+        // A slot is free when its life is 0. If every slot is in use, carCount comes back
         // unchanged, which is not a valid index into cars.
-        for( carIndex = 0; carIndex < carCount && cars[ carIndex ].roadOffset != 0; carIndex++ );
+        for( carIndex = 0; carIndex < carCount && cars[ carIndex ].life != 0; carIndex++ );
         if( carIndex == carCount )
             return carIndex;
         while( !flag ) 
         {
             // A random tile is picked between 0 and mapCols-7, then scaled to pixels. For example,
             // tile 10 becomes x = 160. The loop retries until the box collides with nothing.
-            cars[ carIndex ].yPos = nextRandom() % ( mapCols - 6 );
-            cars[ carIndex ].velocity = nextRandom() % ( mapRows - 6 );
-            cars[ carIndex ].yPos *= 16;
-            cars[ carIndex ].velocity *= 16;
-            cars[ carIndex ].quality = 20;
-            cars[ carIndex ].distance = 20;
-            cars[ carIndex ].nitro = 0;
-            bnd.right = cars[ carIndex ].quality;
-            bnd.bottom = cars[ carIndex ].distance;
-            bnd.left = cars[ carIndex ].yPos;
-            bnd.top = cars[ carIndex ].velocity;
+            cars[ carIndex ].x = nextRandom() % ( mapCols - 6 );
+            cars[ carIndex ].y = nextRandom() % ( mapRows - 6 );
+            cars[ carIndex ].x *= 16;
+            cars[ carIndex ].y *= 16;
+            cars[ carIndex ].width = 20;
+            cars[ carIndex ].height = 20;
+            cars[ carIndex ].altitude = 0;
+            bnd.width = cars[ carIndex ].width;
+            bnd.height = cars[ carIndex ].height;
+            bnd.left = cars[ carIndex ].x;
+            bnd.top = cars[ carIndex ].y;
             if( checkCollision( bnd, carIndex ) == 0 )
                 flag = true;
         }
@@ -414,34 +414,34 @@ final class TrackWorld
         cars[ carIndex ].zone = 1;
         cars[ carIndex ].weight = 0;
         cars[ carIndex ].order = 0;
-        cars[ carIndex ].health = 0;
+        cars[ carIndex ].pedal = 0;
         cars[ carIndex ].index = 0;
-        // The speed field holds the sprite type and selects the row in carSprites. The engine
-        // field decides whether the speed clamp applies.
-        cars[ carIndex ].speed = type;
+        // The sprite type selects the row in carSprites. The engine field decides whether the
+        // speed clamp applies.
+        cars[ carIndex ].spriteType = type;
         cars[ carIndex ].engine = (byte)engine;
         cars[ carIndex ].turn = 1;
         if( type == playerType )
         {
-            cars[ carIndex ].roadOffset = 100;
+            cars[ carIndex ].life = 100;
             cars[ carIndex ].accelRate = (byte)carStats[ 1 ][ 1 ];
             // The speed cap is twice the stat. For example, a stat of 10 caps each velocity axis
             // at ±20.
-            cars[ carIndex ].kickRate = (byte)( carStats[ 1 ][ 0 ] * 2 );
+            cars[ carIndex ].maxSpeed = (byte)( carStats[ 1 ][ 0 ] * 2 );
             cars[ carIndex ].turn = 2;
         } else
         if( type == aiType )
         {
-            cars[ carIndex ].roadOffset = 100;
+            cars[ carIndex ].life = 100;
             cars[ carIndex ].accelRate = (byte)carStats[ 2 ][ 1 ];
-            cars[ carIndex ].kickRate = (byte)( carStats[ 2 ][ 0 ] * 2 );
+            cars[ carIndex ].maxSpeed = (byte)( carStats[ 2 ][ 0 ] * 2 );
             cars[ carIndex ].turn = 2;
         }
         // These are the default heading and friction step. placePlayer may change the heading
         // afterwards.
         cars[ carIndex ].unit = 1;
-        cars[ carIndex ].xPos = 1;
-        cars[ carIndex ].gear = 0;
+        cars[ carIndex ].friction = 1;
+        cars[ carIndex ].gravity = 0;
         loopIndex = 0;
         return carIndex;
     }
@@ -460,8 +460,8 @@ final class TrackWorld
     {
         // The camera is centred on the focus car, then clamped to the map. For example, with a
         // 120-tile map and a 176-pixel view, cameraX is kept within 0 to 1744.
-        cameraX = cars[ focusIndex ].yPos - viewWidth / 2;
-        cameraY = cars[ focusIndex ].velocity - viewHeight / 2;
+        cameraX = cars[ focusIndex ].x - viewWidth / 2;
+        cameraY = cars[ focusIndex ].y - viewHeight / 2;
         if( cameraX < 0 )
             cameraX = 0;
         if( cameraX > mapCols * tileSize - viewWidth )
@@ -521,28 +521,28 @@ final class TrackWorld
 
     protected final void updatePlayerInput( Object g )
     {
-        // The health field holds the pedal for this frame: 1 means accelerate, -1 means brake, 0
+        // The pedal for this frame: 1 means accelerate, -1 means brake, 0
         // means coast. Brake overrides throttle, but steering that is checked later sets the value
         // back to 1.
-        cars[ playerIndex ].health = 0;
+        cars[ playerIndex ].pedal = 0;
         if( throttleKey || throttleAlt || throttleFifth || throttleSixth || throttleThird || turboKey || throttleFourth || nitroKey )
-            cars[ playerIndex ].health = 1;
+            cars[ playerIndex ].pedal = 1;
         if( steerRightKey || steerRightAlt || steerRightThird || steerRightFourth )
         {
             // The heading wraps around the range 0 to 15. Steering also counts as throttle.
             cars[ playerIndex ].unit++;
             if( cars[ playerIndex ].unit > 15 )
                 cars[ playerIndex ].unit = 0;
-            cars[ playerIndex ].health = 1;
+            cars[ playerIndex ].pedal = 1;
         }
         if( brakeKey || brakeAlt || brakeThird || brakeFourth )
-            cars[ playerIndex ].health = -1;
+            cars[ playerIndex ].pedal = -1;
         if( steerLeftKey || steerLeftAlt || steerLeftThird || steerLeftFourth )
         {
             cars[ playerIndex ].unit--;
             if( cars[ playerIndex ].unit < 0 )
                 cars[ playerIndex ].unit = 15;
-            cars[ playerIndex ].health = 1;
+            cars[ playerIndex ].pedal = 1;
         }
         // These flags fire once per frame and are cleared here. The main, Alt and Third throttle
         // flags, among others, stay set while the key is held.
@@ -564,7 +564,7 @@ final class TrackWorld
      */
     protected final void updateCar( CarState car, byte useWeight, byte useOrder, int carIndex )
     {
-        if( car.health != 0 )
+        if( car.pedal != 0 )
         {
             car.index++;
             // The animation frame cycles through jumpHeight * zone ticks.
@@ -576,56 +576,56 @@ final class TrackWorld
             {
             case 0: // '\0'
                 if( useOrder == 1 )
-                    car.order -= car.accelRate * car.health;
+                    car.order -= car.accelRate * car.pedal;
                 break;
 
             case 1: // '\001'
                 if( useWeight == 1 )
-                    car.weight += car.accelRate * car.health;
+                    car.weight += car.accelRate * car.pedal;
                 if( useOrder == 1 )
-                    car.order -= car.accelRate * car.health;
+                    car.order -= car.accelRate * car.pedal;
                 break;
 
             case 2: // '\002'
                 if( useWeight == 1 )
-                    car.weight += car.accelRate * car.health;
+                    car.weight += car.accelRate * car.pedal;
                 break;
 
             case 3: // '\003'
                 if( useWeight == 1 )
-                    car.weight += car.accelRate * car.health;
+                    car.weight += car.accelRate * car.pedal;
                 if( useOrder == 1 )
-                    car.order += car.accelRate * car.health;
+                    car.order += car.accelRate * car.pedal;
                 break;
 
             case 4: // '\004'
                 if( useOrder == 1 )
-                    car.order += car.accelRate * car.health;
+                    car.order += car.accelRate * car.pedal;
                 break;
 
             case 5: // '\005'
                 if( useWeight == 1 )
-                    car.weight -= car.accelRate * car.health;
+                    car.weight -= car.accelRate * car.pedal;
                 if( useOrder == 1 )
-                    car.order += car.accelRate * car.health;
+                    car.order += car.accelRate * car.pedal;
                 break;
 
             case 6: // '\006'
                 if( useWeight == 1 )
-                    car.weight -= car.accelRate * car.health;
+                    car.weight -= car.accelRate * car.pedal;
                 break;
 
             case 7: // '\007'
                 if( useWeight == 1 )
-                    car.weight -= car.accelRate * car.health;
+                    car.weight -= car.accelRate * car.pedal;
                 if( useOrder == 1 )
-                    car.order -= car.accelRate * car.health;
+                    car.order -= car.accelRate * car.pedal;
                 break;
             }
             // The speed clamp applies to cars only. Effects can exceed their rate.
             if( car.engine == playerType || car.engine == aiType )
             {
-                byte kick = car.kickRate;
+                byte kick = car.maxSpeed;
                 if( car.weight > kick )
                     car.weight = kick;
                 if( car.order > kick )
@@ -636,63 +636,63 @@ final class TrackWorld
                     car.order = (byte)-kick;
             }
         }
-        // Friction is applied every second tick, pulling each axis toward zero by xPos without
+        // Friction is applied every second tick, pulling each axis toward zero by friction without
         // crossing zero.
         if( tick % 2 == 0 )
         {
             if( car.weight > 0 )
             {
-                car.weight -= car.xPos;
+                car.weight -= car.friction;
                 if( car.weight < 0 )
                     car.weight = 0;
             }
             if( car.weight < 0 )
             {
-                car.weight += car.xPos;
+                car.weight += car.friction;
                 if( car.weight > 0 )
                     car.weight = 0;
             }
             if( car.order > 0 )
             {
-                car.order -= car.xPos;
+                car.order -= car.friction;
                 if( car.order < 0 )
                     car.order = 0;
             }
             if( car.order < 0 )
             {
-                car.order += car.xPos;
+                car.order += car.friction;
                 if( car.order > 0 )
                     car.order = 0;
             }
         }
-        // The gear field is a constant pull on y, which effects use as gravity.
-        car.order += car.gear;
-        // The fuel field is the vertical speed and nitro is the height above the road. Fuel drops
-        // by one each tick, and landing, when height goes below 0, resets both to zero.
-        car.fuel--;
-        car.yPos += car.weight;
-        car.velocity += car.order;
-        car.nitro += car.fuel;
-        if( car.nitro < 0 )
+        // Gravity is a constant pull on y.
+        car.order += car.gravity;
+        // Climb is the vertical speed and altitude is the height above the road. Climb drops
+        // by one each tick, and landing, when altitude goes below 0, resets both to zero.
+        car.climb--;
+        car.x += car.weight;
+        car.y += car.order;
+        car.altitude += car.climb;
+        if( car.altitude < 0 )
         {
-            car.fuel = 0;
-            car.nitro = 0;
+            car.climb = 0;
+            car.altitude = 0;
         }
     }
 
-    final int spawnEffect( int type, int x, int y, int weight, int order, int gear, int roadOffset, int accelRate, int kickRate, int jumpHeight, int zone )
+    final int spawnEffect( int type, int x, int y, int weight, int order, int gravity, int life, int accelRate, int maxSpeed, int jumpHeight, int zone )
     {
         int index;
         // addEffect returns maxEffects when no slot is free, and then nothing is written.
         if( ( index = addEffect( x, y, 0, (byte)type, (byte)accelRate ) ) < maxEffects )
         {
-            effects[ index ].speed = (byte)type;
+            effects[ index ].spriteType = (byte)type;
             effects[ index ].weight = (byte)weight;
             effects[ index ].order = (byte)order;
-            effects[ index ].gear = (byte)gear;
-            effects[ index ].roadOffset = (byte)roadOffset;
+            effects[ index ].gravity = (byte)gravity;
+            effects[ index ].life = (byte)life;
             effects[ index ].accelRate = (byte)accelRate;
-            effects[ index ].kickRate = (byte)kickRate;
+            effects[ index ].maxSpeed = (byte)maxSpeed;
             effects[ index ].jumpHeight = (byte)jumpHeight;
             effects[ index ].zone = (byte)zone;
         }
@@ -702,82 +702,82 @@ final class TrackWorld
     final void moveCar( byte carIndex )
     {
         Bounds bnd = new Bounds();
-        int savedX = cars[ carIndex ].yPos;
-        int savedY = cars[ carIndex ].velocity;
+        int savedX = cars[ carIndex ].x;
+        int savedY = cars[ carIndex ].y;
         byte savedWeight = cars[ carIndex ].weight;
         byte savedOrder = cars[ carIndex ].order;
         int savedIndex = cars[ carIndex ].index;
-        cars[ carIndex ].position = 1;
-        cars[ carIndex ].counter = 1;
+        cars[ carIndex ].moveX = 1;
+        cars[ carIndex ].moveY = 1;
         // Above a combined speed of 3 there is roughly a 1-in-10 chance per move of a small hop.
         if( Math.abs( savedWeight ) + Math.abs( savedOrder ) > 3 && nextRandom() % 10 == 1 )
-            cars[ carIndex ].fuel += 2;
+            cars[ carIndex ].climb += 2;
         updateCar( cars[ carIndex ], (byte)1, (byte)1, carIndex );
         byte newWeight = cars[ carIndex ].weight;
         byte newOrder = cars[ carIndex ].order;
-        bnd.right = cars[ carIndex ].quality;
-        bnd.bottom = cars[ carIndex ].distance;
-        bnd.left = cars[ carIndex ].yPos;
-        bnd.top = cars[ carIndex ].velocity;
+        bnd.width = cars[ carIndex ].width;
+        bnd.height = cars[ carIndex ].height;
+        bnd.left = cars[ carIndex ].x;
+        bnd.top = cars[ carIndex ].y;
         // on a hit, retry the move along each axis alone to find which one is blocked
         if( checkCollision( bnd, carIndex ) != 0 )
         {
-            cars[ carIndex ].yPos = savedX;
-            cars[ carIndex ].velocity = savedY;
+            cars[ carIndex ].x = savedX;
+            cars[ carIndex ].y = savedY;
             cars[ carIndex ].weight = 0;
             cars[ carIndex ].order = savedOrder;
             cars[ carIndex ].index = savedIndex;
             updateCar( cars[ carIndex ], (byte)0, (byte)1, carIndex );
-            bnd.right = cars[ carIndex ].quality;
-            bnd.bottom = cars[ carIndex ].distance;
-            bnd.left = cars[ carIndex ].yPos;
-            bnd.top = cars[ carIndex ].velocity;
+            bnd.width = cars[ carIndex ].width;
+            bnd.height = cars[ carIndex ].height;
+            bnd.left = cars[ carIndex ].x;
+            bnd.top = cars[ carIndex ].y;
             if( checkCollision( bnd, carIndex ) != 0 )
             {
-                cars[ carIndex ].counter = 0;
-                cars[ carIndex ].yPos = savedX;
-                cars[ carIndex ].velocity = savedY;
+                cars[ carIndex ].moveY = 0;
+                cars[ carIndex ].x = savedX;
+                cars[ carIndex ].y = savedY;
                 cars[ carIndex ].weight = savedWeight;
                 cars[ carIndex ].order = 0;
                 cars[ carIndex ].index = savedIndex;
                 updateCar( cars[ carIndex ], (byte)1, (byte)0, carIndex );
-                bnd.right = cars[ carIndex ].quality;
-                bnd.bottom = cars[ carIndex ].distance;
-                bnd.left = cars[ carIndex ].yPos;
-                bnd.top = cars[ carIndex ].velocity;
+                bnd.width = cars[ carIndex ].width;
+                bnd.height = cars[ carIndex ].height;
+                bnd.left = cars[ carIndex ].x;
+                bnd.top = cars[ carIndex ].y;
                 if( checkCollision( bnd, carIndex ) != 0 )
-                    cars[ carIndex ].position = 0;
+                    cars[ carIndex ].moveX = 0;
             } else
             {
-                cars[ carIndex ].position = 0;
+                cars[ carIndex ].moveX = 0;
             }
         }
         // The trial moves are always undone. The real move below reuses the saved state with only
         // the free axes enabled.
-        cars[ carIndex ].yPos = savedX;
-        cars[ carIndex ].velocity = savedY;
+        cars[ carIndex ].x = savedX;
+        cars[ carIndex ].y = savedY;
         cars[ carIndex ].weight = savedWeight;
         cars[ carIndex ].order = savedOrder;
         cars[ carIndex ].index = savedIndex;
-        if( cars[ carIndex ].position == 0 )
+        if( cars[ carIndex ].moveX == 0 )
         {
             cars[ carIndex ].weight = 0;
-            if( cars[ carIndex ].nitro == 0 )
+            if( cars[ carIndex ].altitude == 0 )
                 if( Math.abs( savedWeight ) > Math.abs( savedOrder ) )
-                    cars[ carIndex ].fuel = (byte)( 2 + Math.abs( (int)newWeight ) >> 2 );
+                    cars[ carIndex ].climb = (byte)( 2 + Math.abs( (int)newWeight ) >> 2 );
                 else
-                    cars[ carIndex ].fuel = (byte)( 2 + Math.abs( (int)newOrder ) >> 2 );
+                    cars[ carIndex ].climb = (byte)( 2 + Math.abs( (int)newOrder ) >> 2 );
         }
-        if( cars[ carIndex ].counter == 0 )
+        if( cars[ carIndex ].moveY == 0 )
         {
             cars[ carIndex ].order = 0;
-            if( cars[ carIndex ].nitro == 0 )
+            if( cars[ carIndex ].altitude == 0 )
                 if( Math.abs( savedWeight ) > Math.abs( savedOrder ) )
-                    cars[ carIndex ].fuel = (byte)( 2 + Math.abs( (int)newWeight ) >> 2 );
+                    cars[ carIndex ].climb = (byte)( 2 + Math.abs( (int)newWeight ) >> 2 );
                 else
-                    cars[ carIndex ].fuel = (byte)( 2 + Math.abs( (int)newOrder ) >> 2 );
+                    cars[ carIndex ].climb = (byte)( 2 + Math.abs( (int)newOrder ) >> 2 );
         }
-        updateCar( cars[ carIndex ], cars[ carIndex ].position, cars[ carIndex ].counter, carIndex );
+        updateCar( cars[ carIndex ], cars[ carIndex ].moveX, cars[ carIndex ].moveY, carIndex );
     }
 
     final void updateCars( Object g )
@@ -785,7 +785,7 @@ final class TrackWorld
         updatePlayerInput( g );
         for( byte carIndex = 0; carIndex < carCount; carIndex++ )
         {
-            if( cars[ carIndex ].roadOffset <= 0 )
+            if( cars[ carIndex ].life <= 0 )
                 continue;
             if( cars[ carIndex ].mode > 0 )
                 cars[ carIndex ].mode--;
@@ -808,7 +808,7 @@ final class TrackWorld
                 effectVol = 8;
             // Dust is drawn at up to ±6 by ±2 pixels around the car. Its lifetime is twice the
             // player's speed, capped at 8 frames.
-            spawnEffect( 0, cars[ carIndex ].yPos + nextRandom() % 12 - 6, cars[ carIndex ].velocity + nextRandom() % 4 - 2, 0, 0, 0, effectVol, 0, 3, 8, 1 );
+            spawnEffect( 0, cars[ carIndex ].x + nextRandom() % 12 - 6, cars[ carIndex ].y + nextRandom() % 4 - 2, 0, 0, 0, effectVol, 0, 3, 8, 1 );
         }
 
     }
@@ -818,11 +818,11 @@ final class TrackWorld
         int effectIndex = 0;
         for( effectIndex = 0; effectIndex < maxEffects; effectIndex++ )
         {
-            if( effects[ effectIndex ].roadOffset == 0 )
+            if( effects[ effectIndex ].life == 0 )
                 continue;
-            // roadOffset counts down the remaining life of an effect. At zero the slot can be
+            // life counts down the remaining frames of an effect. At zero the slot can be
             // reused by addEffect.
-            effects[ effectIndex ].roadOffset--;
+            effects[ effectIndex ].life--;
             updateCar( effects[ effectIndex ], (byte)1, (byte)1, effectIndex );
             if( effects[ effectIndex ].index >= effects[ effectIndex ].jumpHeight * effects[ effectIndex ].zone )
                 effects[ effectIndex ].index = 0;
@@ -834,12 +834,12 @@ final class TrackWorld
     {
         for( byte effectIndex = 0; effectIndex < maxEffects; effectIndex++ )
         {
-            if( effects[ effectIndex ].roadOffset <= 0 )
+            if( effects[ effectIndex ].life <= 0 )
                 continue;
-            int screenX = toScreenX( effects[ effectIndex ].yPos );
-            int screenY = toScreenY( effects[ effectIndex ].velocity );
-            if( screenX > 0 && screenY > 0 && effects[ effectIndex ].roadOffset > 0 )
-                drawImage2( g, hudSprites[ effects[ effectIndex ].speed ][ effects[ effectIndex ].index / effects[ effectIndex ].zone ], screenX, screenY, 3 );
+            int screenX = toScreenX( effects[ effectIndex ].x );
+            int screenY = toScreenY( effects[ effectIndex ].y );
+            if( screenX > 0 && screenY > 0 && effects[ effectIndex ].life > 0 )
+                drawImage2( g, hudSprites[ effects[ effectIndex ].spriteType ][ effects[ effectIndex ].index / effects[ effectIndex ].zone ], screenX, screenY, 3 );
         }
 
     }
@@ -851,7 +851,7 @@ final class TrackWorld
         int step = 0x80808;
         for( int carIdx = 0; carIdx < carCount; carIdx++ )
         {
-            if( cars[ carIdx ].roadOffset <= 0 )
+            if( cars[ carIdx ].life <= 0 )
                 continue;
             int shade = 0x504030;
             for( int segIdx = (byte)( trailLength - 1 ); segIdx >= 0; segIdx-- )
@@ -863,8 +863,8 @@ final class TrackWorld
                 int prevWorldX, prevWorldY;
                 if( segIdx == 0 )
                 {
-                    prevWorldX = cars[ carIdx ].yPos;
-                    prevWorldY = cars[ carIdx ].velocity;
+                    prevWorldX = cars[ carIdx ].x;
+                    prevWorldY = cars[ carIdx ].y;
                 } else
                 {
                     prevWorldX = trails[ carIdx ][ segIdx - 1 ][ 0 ];
@@ -899,8 +899,8 @@ final class TrackWorld
                 {
                     if( segIdx == 0 )
                     {
-                        int x = cars[ carIdx ].yPos;
-                        int y = cars[ carIdx ].velocity;
+                        int x = cars[ carIdx ].x;
+                        int y = cars[ carIdx ].y;
                         trails[ carIdx ][ segIdx ][ 0 ] = x;
                         trails[ carIdx ][ segIdx ][ 1 ] = y;
                     } else
@@ -919,8 +919,8 @@ final class TrackWorld
     {
         for( int segIdx = (byte)( trailLength - 1 ); segIdx >= 0; segIdx-- )
         {
-            int x = cars[ playerIndex ].yPos;
-            int y = cars[ playerIndex ].velocity;
+            int x = cars[ playerIndex ].x;
+            int y = cars[ playerIndex ].y;
             // This offset differs from the plain car position that initTrails uses.
             x += 16;
             y += 24;
@@ -934,10 +934,10 @@ final class TrackWorld
     {
         for( byte carIndex = 0; carIndex < carCount; carIndex++ )
         {
-            if( cars[ carIndex ].roadOffset <= 0 )
+            if( cars[ carIndex ].life <= 0 )
                 continue;
-            int screenX = toScreenX( cars[ carIndex ].yPos );
-            int screenY = toScreenY( cars[ carIndex ].velocity );
+            int screenX = toScreenX( cars[ carIndex ].x );
+            int screenY = toScreenY( cars[ carIndex ].y );
             screenY += 10;
             // Headings 2 and 6 draw 6 pixels higher.
             switch( cars[ carIndex ].unit / cars[ carIndex ].turn )
@@ -954,7 +954,7 @@ final class TrackWorld
                 break;
             }
             // The shadow is drawn first so the car sprite covers it. The car is then raised by its
-            // height (nitro) while the shadow stays on the road.
+            // altitude while the shadow stays on the road.
             if( cars[ carIndex ].unit / cars[ carIndex ].turn == 0 || cars[ carIndex ].unit / cars[ carIndex ].turn == 4 )
                 drawImage2( g, carSprites[ 0 ][ 8 ], screenX + 2, screenY + 2, 33 );
             if( cars[ carIndex ].unit / cars[ carIndex ].turn == 1 || cars[ carIndex ].unit / cars[ carIndex ].turn == 5 )
@@ -963,7 +963,7 @@ final class TrackWorld
                 drawImage2( g, carSprites[ 0 ][ 10 ], screenX + 2, screenY + 4, 33 );
             if( cars[ carIndex ].unit / cars[ carIndex ].turn == 3 || cars[ carIndex ].unit / cars[ carIndex ].turn == 7 )
                 drawImage2( g, carSprites[ 0 ][ 11 ], screenX + 5, screenY + 2, 33 );
-            drawImage2( g, carSprites[ cars[ carIndex ].speed ][ cars[ carIndex ].unit / cars[ carIndex ].turn ], screenX, screenY - cars[ carIndex ].nitro, 33 );
+            drawImage2( g, carSprites[ cars[ carIndex ].spriteType ][ cars[ carIndex ].unit / cars[ carIndex ].turn ], screenX, screenY - cars[ carIndex ].altitude, 33 );
         }
 
     }
@@ -972,7 +972,7 @@ final class TrackWorld
     {
         // This changes the caller's bounds: top moves up by half the height, so the box is centred
         // on the car's y position.
-        car.top -= car.bottom / 2;
+        car.top -= car.height / 2;
         int collisionX = 0;
         int collisionY = 0;
         int centerTileX = ( car.left + tileSize / 2 ) / tileSize;
@@ -992,8 +992,8 @@ final class TrackWorld
         int topTile = car.top / tileSize;
         // The box corners are inset by 8 pixels on the right and bottom. For example, a 20-pixel
         // box spans 12 pixels of tiles.
-        int rightTile = ( car.left + ( car.right - 8 ) ) / tileSize;
-        int bottomTile = ( car.top + ( car.bottom - 8 ) ) / tileSize;
+        int rightTile = ( car.left + ( car.width - 8 ) ) / tileSize;
+        int bottomTile = ( car.top + ( car.height - 8 ) ) / tileSize;
         if( tiles[ leftTile ][ topTile ] == wallTile || tiles[ rightTile ][ bottomTile ] == wallTile || tiles[ leftTile ][ bottomTile ] == wallTile || tiles[ rightTile ][ topTile ] == wallTile )
         {
             host.startRound();
@@ -1010,18 +1010,18 @@ final class TrackWorld
             }
             if( tiles[ rightTile ][ topTile ] > 19 && tiles[ rightTile ][ topTile ] < 100 && tiles[ rightTile ][ topTile ] != 20 && tiles[ rightTile ][ topTile ] != 24 && tiles[ rightTile ][ topTile ] != 21 && tiles[ rightTile ][ topTile ] != 25 )
             {
-                collisionX = car.left + ( car.right - 8 );
+                collisionX = car.left + ( car.width - 8 );
                 collisionY = car.top;
             }
             if( tiles[ leftTile ][ bottomTile ] > 19 && tiles[ leftTile ][ bottomTile ] < 100 && tiles[ leftTile ][ bottomTile ] != 20 && tiles[ leftTile ][ bottomTile ] != 24 && tiles[ leftTile ][ bottomTile ] != 21 && tiles[ leftTile ][ bottomTile ] != 25 )
             {
                 collisionX = car.left;
-                collisionY = car.top + ( car.bottom - 8 );
+                collisionY = car.top + ( car.height - 8 );
             }
             if( tiles[ rightTile ][ bottomTile ] > 19 && tiles[ rightTile ][ bottomTile ] < 100 && tiles[ rightTile ][ bottomTile ] != 20 && tiles[ rightTile ][ bottomTile ] != 24 && tiles[ rightTile ][ bottomTile ] != 21 && tiles[ rightTile ][ bottomTile ] != 25 )
             {
-                collisionX = car.left + ( car.right - 8 );
-                collisionY = car.top + ( car.bottom - 8 );
+                collisionX = car.left + ( car.width - 8 );
+                collisionY = car.top + ( car.height - 8 );
             }
         } else
         {
@@ -1060,32 +1060,32 @@ final class TrackWorld
         return 1;
     }
 
-    final int addEffect( int xPos, int yPos, int unit, byte type, byte rate )
+    final int addEffect( int x, int y, int unit, byte type, byte rate )
     {
         int effectIndex;
         for( effectIndex = 0; effectIndex < maxEffects; effectIndex++ )
         {
-            if( effects[ effectIndex ].roadOffset != 0 )
+            if( effects[ effectIndex ].life != 0 )
                 continue;
             // An effect lives for 20 frames by default. spawnEffect overwrites this with its own
             // value.
-            effects[ effectIndex ].roadOffset = 20;
-            effects[ effectIndex ].quality = 8;
-            effects[ effectIndex ].distance = 8;
-            effects[ effectIndex ].yPos = xPos;
-            effects[ effectIndex ].velocity = yPos;
+            effects[ effectIndex ].life = 20;
+            effects[ effectIndex ].width = 8;
+            effects[ effectIndex ].height = 8;
+            effects[ effectIndex ].x = x;
+            effects[ effectIndex ].y = y;
             effects[ effectIndex ].index = 0;
             effects[ effectIndex ].weight = 0;
             effects[ effectIndex ].order = 0;
-            effects[ effectIndex ].speed = type;
+            effects[ effectIndex ].spriteType = type;
             effects[ effectIndex ].unit = (byte)unit;
             effects[ effectIndex ].turn = 1;
             CarState car = effects[ effectIndex ];
             effects[ effectIndex ].accelRate = rate;
-            car.kickRate = rate;
-            effects[ effectIndex ].health = 1;
-            effects[ effectIndex ].xPos = 0;
-            effects[ effectIndex ].gear = 0;
+            car.maxSpeed = rate;
+            effects[ effectIndex ].pedal = 1;
+            effects[ effectIndex ].friction = 0;
+            effects[ effectIndex ].gravity = 0;
             effects[ effectIndex ].jumpHeight = 0;
             effects[ effectIndex ].zone = 1;
             effects[ effectIndex ].mode = 0;

@@ -118,7 +118,7 @@ final class Phone
 	{
 		int pieces = 0;
 		for (int i = 0; i < TrackWorld.maxEffects; i++)
-			if (canvas.game.effects[i].roadOffset > 0 && canvas.game.effects[i].speed == 3)
+			if (canvas.game.effects[i].life > 0 && canvas.game.effects[i].spriteType == 3)
 				pieces++;
 		return pieces;
 	}
@@ -137,8 +137,8 @@ final class Phone
 			for (int row = 0; row < TrackWorld.mapRows; row++)
 				if (tile(col, row) == TrackWorld.wallTile)
 				{
-					player().yPos = col * TrackWorld.tileSize;
-					player().velocity = row * TrackWorld.tileSize + 2;
+					player().x = col * TrackWorld.tileSize;
+					player().y = row * TrackWorld.tileSize + 2;
 					player().weight = 0;
 					player().order = 0;
 					paint();

@@ -25,10 +25,10 @@ public class RaceTest
 		choose(Canvas.FIRE);
 		press(Canvas.FIRE);
 		assertEquals(24, TrackWorld.mapRows);
-		assertEquals("the start tile of level1.MAP", 3 * 16, player().yPos);
-		assertEquals(11 * 16, player().velocity);
+		assertEquals("the start tile of level1.MAP", 3 * 16, player().x);
+		assertEquals(11 * 16, player().y);
 		assertEquals("facing right", 2, player().unit / player().turn);
-		assertEquals("the first car", 0, player().speed);
+		assertEquals("the first car", 0, player().spriteType);
 		for (int i = 0; i < 100 && canvas.screenMode != ww_Main.STATE_PLAY; i++)
 			tick();
 		assertEquals(ww_Main.STATE_PLAY, canvas.screenMode);
@@ -43,11 +43,11 @@ public class RaceTest
 	public void theCarAcceleratesAlongItsHeadingTurnsAndIsStoppedByAnObstacle()
 	{
 		race(2);
-		int x = player().yPos;
+		int x = player().x;
 		press(Canvas.UP);
 		for (int i = 0; i < 8; i++)
 			paint();
-		assertTrue("moves right", player().yPos > x + 40);
+		assertTrue("moves right", player().x > x + 40);
 		assertTrue("at the second car's top speed, less a step of friction", player().weight == 10 || player().weight == 9);
 		assertEquals(0, player().order);
 		release(Canvas.UP);
@@ -58,11 +58,11 @@ public class RaceTest
 		release(Canvas.RIGHT);
 		assertEquals("facing down", 4, player().unit / player().turn);
 		press(Canvas.UP);
-		int y = player().velocity;
+		int y = player().y;
 		for (int i = 0; i < 10; i++)
 			paint();
-		assertTrue(player().velocity > y);
-		assertTrue("the wall below the road stops the car", player().velocity < 13 * 16);
+		assertTrue(player().y > y);
+		assertTrue("the wall below the road stops the car", player().y < 13 * 16);
 		assertEquals(0, player().order);
 		assertTrue("the hit throws debris", debris() > 0);
 		release(Canvas.UP);
@@ -156,13 +156,13 @@ public class RaceTest
 		paint();
 		paint();
 		release(Canvas.UP);
-		int x = player().yPos;
+		int x = player().x;
 		canvas.midlet.commandAction(canvas.midlet.pauseCommand, canvas);
 		assertEquals(ww_Main.STATE_PAUSE, canvas.screenMode);
 		assertEquals("the pause menu", 1, canvas.screenState);
 		choose(Canvas.FIRE);
 		assertEquals("continues", ww_Main.STATE_PLAY, canvas.screenMode);
-		assertTrue("from where it was", x > 3 * 16 && player().yPos >= x);
+		assertTrue("from where it was", x > 3 * 16 && player().x >= x);
 		assertEquals(1, canvas.playing);
 
 		canvas.midlet.commandAction(canvas.midlet.pauseCommand, canvas);

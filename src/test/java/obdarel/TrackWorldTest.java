@@ -32,8 +32,8 @@ public class TrackWorldTest
 		Bounds box = new Bounds();
 		box.left = col * TrackWorld.tileSize;
 		box.top = row * TrackWorld.tileSize + 10;
-		box.right = 20;
-		box.bottom = 20;
+		box.width = 20;
+		box.height = 20;
 		return game.checkCollision(box, TrackWorld.playerIndex);
 	}
 
@@ -112,11 +112,11 @@ public class TrackWorldTest
 		game.resetLevel();
 		TrackWorld.levelIndex = 0;
 		CarState car = Phone.player();
-		assertEquals(4 * 16, car.yPos);
-		assertEquals(36 * 16, car.velocity);
+		assertEquals(4 * 16, car.x);
+		assertEquals(36 * 16, car.y);
 		assertEquals("up", 0, car.unit);
-		assertEquals("the second car's picture", TrackWorld.aiType, car.speed);
-		assertEquals("and its top speed", 10, car.kickRate);
+		assertEquals("the second car's picture", TrackWorld.aiType, car.spriteType);
+		assertEquals("and its top speed", 10, car.maxSpeed);
 		assertEquals("the start tile takes its left neighbour's look", tile(3, 36), tile(4, 36));
 	}
 
@@ -127,23 +127,23 @@ public class TrackWorldTest
 		car.turn = 2;
 		car.unit = 6;
 		car.accelRate = 4;
-		car.kickRate = 10;
-		car.xPos = 1;
-		car.health = 1;
+		car.maxSpeed = 10;
+		car.friction = 1;
+		car.pedal = 1;
 		game.tick = 1;
 		for (int i = 0; i < 5; i++)
 			game.updateCar(car, (byte)1, (byte)1, 0);
 		assertEquals("right, capped", 10, car.weight);
 		assertEquals("down, capped", 10, car.order);
 
-		car.health = 0;
+		car.pedal = 0;
 		game.updateCar(car, (byte)1, (byte)1, 0);
 		assertEquals("no friction on an odd tick", 10, car.weight);
 		game.tick = 2;
 		game.updateCar(car, (byte)1, (byte)1, 0);
 		assertEquals(9, car.weight);
 		car.weight = -1;
-		car.xPos = 3;
+		car.friction = 3;
 		game.updateCar(car, (byte)1, (byte)1, 0);
 		assertEquals("stops at zero", 0, car.weight);
 	}
