@@ -182,7 +182,7 @@ final class GameCanvas extends Canvas {
             case Canvas.KEY_POUND:
                 TrackWorld.throttleFourth = false;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 TrackWorld.throttleThird = false;
                 break;
             case Canvas.KEY_NUM2:
@@ -226,7 +226,7 @@ final class GameCanvas extends Canvas {
                 TrackWorld.throttleFourth = true;
                 TrackWorld.nitroKey = true;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 TrackWorld.throttleThird = true;
                 TrackWorld.turboKey = true;
                 break;
@@ -292,8 +292,8 @@ final class GameCanvas extends Canvas {
                     slideOffset -= 5;
                     return;
                 case 1:
-                    if (keyCode == 42 || keyCode == Canvas.KEY_POUND) {
-                        gameAction = 8;
+                    if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
+                        gameAction = Canvas.FIRE;
                     }
                     switch (gameAction) {
                         case Canvas.UP:
@@ -356,8 +356,8 @@ final class GameCanvas extends Canvas {
                     slideOffset -= 2;
                     return;
                 case 4:
-                    if (keyCode == 42 || keyCode == Canvas.KEY_POUND) {
-                        gameAction = 8;
+                    if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
+                        gameAction = Canvas.FIRE;
                     }
                     switch (gameAction) {
                         case Canvas.UP:
@@ -437,8 +437,8 @@ final class GameCanvas extends Canvas {
                     if (menuCount < 1) {
                         menuCount = 4;
                     }
-                    if (keyCode == 42 || keyCode == Canvas.KEY_POUND) {
-                        gameAction = 8;
+                    if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
+                        gameAction = Canvas.FIRE;
                     }
                     switch (gameAction) {
                         case Canvas.LEFT:
@@ -489,8 +489,8 @@ final class GameCanvas extends Canvas {
                     screenState = 12;
                     return;
                 case 15:
-                    if (keyCode == 42 || keyCode == Canvas.KEY_POUND) {
-                        gameAction = 8;
+                    if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
+                        gameAction = Canvas.FIRE;
                     }
                     switch (gameAction) {
                         case Canvas.UP:

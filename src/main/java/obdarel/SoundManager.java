@@ -51,9 +51,9 @@ final class SoundManager
 	{
 		try
 		{
-			// 400 is Player.STARTED: do not interrupt a sound that is still playing
+			// do not interrupt a sound that is still playing
 			// player is null when the last createPlayer failed; a new one is then made
-			if(canvas.soundOn == 1 && (player == null || player.getState() != 400))
+			if(canvas.soundOn == 1 && (player == null || player.getState() != Player.STARTED))
 			{
 				iStream = null;
 				// The old player is closed before the new one is made, so only one player is held

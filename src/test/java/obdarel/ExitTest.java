@@ -4,6 +4,7 @@ import static obdarel.Phone.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -19,13 +20,13 @@ public class ExitTest
 		paint();
 		assertNotNull("a paint starts the timer", canvas.timer);
 		canvas.soundManager.playTrack(9);
-		assertEquals(400, canvas.soundManager.player.getState());
+		assertEquals(Player.STARTED, canvas.soundManager.player.getState());
 
 		assertSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
 
 		choose(Canvas.UP);
 		press(Canvas.FIRE);
-		assertNotEquals("the sound is stopped", 400, canvas.soundManager.player.getState());
+		assertNotEquals("the sound is stopped", Player.STARTED, canvas.soundManager.player.getState());
 		assertNull("the timer is stopped", canvas.timer);
 		assertNotSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
 	}
