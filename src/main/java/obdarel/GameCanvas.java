@@ -24,7 +24,7 @@ final class GameCanvas extends Canvas {
     public static int difficulty = 1;
     public static int tyreMarksOn = 1;
     static int scrollOffset = 0;
-    public static int lastScore;
+    public static int menuTicks;
     public int screenState = 12;
     int messageTimer = 0;
     int elapsedTime;
@@ -279,7 +279,6 @@ final class GameCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        int unused = 0;
         if (screenMode == ww_Main.STATE_PLAY) {
             handleKeys(keyCode, gameAction);
             return;
@@ -852,7 +851,6 @@ final class GameCanvas extends Canvas {
     }
 
     final void drawRankings(Graphics graphics) {
-        int unused = 0;
         if (TrackWorld.levelIndex == 5) {
             currentText = texts[19];
         } else {

@@ -17,10 +17,10 @@ final class GameTimerTask extends TimerTask
 		// when the canvas is hidden.
 		if(canvas.screenMode != ww_Main.STATE_PLAY)
 		{
-			canvas.lastScore++;
+			canvas.menuTicks++;
 			// Counts 0 to 40 and wraps, giving a cycle of 41 ticks.
-			if(canvas.lastScore > 40)
-				canvas.lastScore = 0;
+			if(canvas.menuTicks > 40)
+				canvas.menuTicks = 0;
 			if(canvas.transitionPending != 1)
 			{
 				if(canvas.slideOffset < canvas.width / 2 - 2)
