@@ -453,7 +453,7 @@ final class GameCanvas extends Canvas {
                             }
                             break;
                         case Canvas.FIRE:
-                            game.gameMode = selectedItem;
+                            game.carChoice = selectedItem;
                             game.resetLevel();
                             transitionPending = 1;
                             slideOffset -= 5;

@@ -345,9 +345,9 @@ final class TrackWorld
         for( int carIndex = 0; carIndex < carCount; carIndex++ )
             cars[ carIndex ].life = 0;
 
-        // In mode 1 the player drives the player-type car; otherwise it drives the AI-type body.
+        // With car 1 the player drives the player-type car; otherwise it drives the AI-type body.
         // The engine is always the player type.
-        if( gameMode == 1 )
+        if( carChoice == 1 )
             playerIndex = focusIndex = spawnCar( playerType, playerType );
         else
             playerIndex = focusIndex = spawnCar( aiType, playerType );
@@ -1215,7 +1215,7 @@ final class TrackWorld
     public Image titleImage;
     public Image arrowImage;
     int tick;
-    int gameMode;
+    int carChoice;
     private byte tiles[][];
     private GameCanvas host;
     boolean usingSpakData = false;

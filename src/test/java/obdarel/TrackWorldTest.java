@@ -107,7 +107,7 @@ public class TrackWorldTest
 	public void placePlayerPutsTheChosenCarOnTheStartTileFacingTheStagesHeading() throws ReflectiveOperationException
 	{
 		game.initCarStats();
-		game.gameMode = 2;
+		game.carChoice = 2;
 		TrackWorld.levelIndex = 2;
 		game.resetLevel();
 		TrackWorld.levelIndex = 0;
